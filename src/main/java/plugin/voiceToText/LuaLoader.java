@@ -181,9 +181,9 @@ public void onResumed(CoronaRuntime runtime) {
  */
 @Override
 public void onExiting(CoronaRuntime runtime) {
-  CoronaLua.deleteRef( runtime.getLuaState(), fListener );
+  CoronaLua.deleteRef( runtime.getLuaState(), myListener );
 
-  fListener = -1;
+  myListener = -1;
 
 }
 
@@ -214,7 +214,7 @@ private class LuaCallBackListenerTask2 implements CoronaRuntimeTask
 		try
 		{
 			LuaState L = runtime.getLuaState();
-      if (-1 != sendListener)
+      if (-1 != myListener)
          {
 
            CoronaLua.newEvent( L, EVENT_NAME );
