@@ -3,6 +3,7 @@ package plugin.voiceToText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static plugin.voiceToText.SpeechDemo.PARTIAL;
 import static plugin.voiceToText.SpeechDemo.recognitionListener;
 import static plugin.voiceToText.SpeechDemo.results;
 import static plugin.voiceToText.SpeechDemo.speech;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 /** Each job run from Lua, as an app runs it, through the engine stand-in and the plug-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LuaLoaderTest {
-    private static final String PARTIAL = "com.google.android.voicesearch.UNSUPPORTED_PARTIAL_RESULTS";
     private CoronaRuntime runtime;
 
     @Before

@@ -22,6 +22,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** The host of example/main.lua: Robolectric's speech recognizer plays the words given by -Dwords. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechDemo {
+    /** The key under which the plug-in reads partial results. */
+    static final String PARTIAL = "com.google.android.voicesearch.UNSUPPORTED_PARTIAL_RESULTS";
+
     static ShadowSpeechRecognizer speech() {
         return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
     }
@@ -43,7 +46,7 @@ public class SpeechDemo {
         runtime.run("example/main.lua");
         String words = System.getProperty("words", "hello world");
         recognitionListener().onBeginningOfSpeech();
-        speech().triggerOnPartialResults(results("com.google.android.voicesearch.UNSUPPORTED_PARTIAL_RESULTS", words.split(" ")[0]));
+        speech().triggerOnPartialResults(results(PARTIAL, words.split(" ")[0]));
         speech().triggerOnResults(results(SpeechRecognizer.RESULTS_RECOGNITION, words));
         speech().triggerOnEndOfSpeech();
         runtime.exit();
