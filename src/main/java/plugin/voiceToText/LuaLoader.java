@@ -192,7 +192,7 @@ public void onExiting(CoronaRuntime runtime) {
  * "started") gives {name="voiceToText", response="started"}. A second field is added only when
  * fType2 is set.
  */
-private class LuaCallBackListenerTask2 implements CoronaRuntimeTask
+private class LuaCallBackListenerTask implements CoronaRuntimeTask
 {
 	private String fResult 	 = null;
 	private String fType  = null;
@@ -202,7 +202,7 @@ private class LuaCallBackListenerTask2 implements CoronaRuntimeTask
   private String fType2  = null;
 
 
-	public LuaCallBackListenerTask2(String myType ,String result  )
+	public LuaCallBackListenerTask(String myType ,String result  )
 	{
 		fResult = result;
 		fType = myType;
@@ -291,7 +291,7 @@ protected class SpeechRecognitionListener implements RecognitionListener
     // The flag follows the speech itself, so isRecording turns false at end of speech even without
     // stopRecording.
     mIslistening = true;
-    LuaCallBackListenerTask2 fLuaCallBackListenerTask =  new LuaCallBackListenerTask2("response" ,"started" );
+    LuaCallBackListenerTask fLuaCallBackListenerTask =  new LuaCallBackListenerTask("response" ,"started" );
 	 dispatcher.send(fLuaCallBackListenerTask);
 
   }
@@ -306,7 +306,7 @@ protected class SpeechRecognitionListener implements RecognitionListener
   public void onEndOfSpeech()
   {
     mIslistening = false;
-    LuaCallBackListenerTask2 fLuaCallBackListenerTask =  new LuaCallBackListenerTask2("response" ,"stopped" );
+    LuaCallBackListenerTask fLuaCallBackListenerTask =  new LuaCallBackListenerTask("response" ,"stopped" );
    dispatcher.send(fLuaCallBackListenerTask);
   }
 
@@ -317,7 +317,7 @@ protected class SpeechRecognitionListener implements RecognitionListener
     if(error != 0){
 
       // Only the word "error" reaches Lua; the numeric code is not passed on.
-      LuaCallBackListenerTask2 fLuaCallBackListenerTask =  new LuaCallBackListenerTask2("response" ,"error" );
+      LuaCallBackListenerTask fLuaCallBackListenerTask =  new LuaCallBackListenerTask("response" ,"error" );
       dispatcher.send(fLuaCallBackListenerTask);
               
     }
@@ -336,7 +336,7 @@ protected class SpeechRecognitionListener implements RecognitionListener
     ArrayList<String> suggestedWords =partialResults.getStringArrayList("com.google.android.voicesearch.UNSUPPORTED_PARTIAL_RESULTS");
     // A missing or empty list produces no event.
     if (suggestedWords == null || suggestedWords.isEmpty()) {return;}
-    LuaCallBackListenerTask2 fLuaCallBackListenerTask =  new LuaCallBackListenerTask2("speech" ,suggestedWords.get(0).toString() );
+    LuaCallBackListenerTask fLuaCallBackListenerTask =  new LuaCallBackListenerTask("speech" ,suggestedWords.get(0).toString() );
       dispatcher.send(fLuaCallBackListenerTask);
   }
 
@@ -352,7 +352,7 @@ protected class SpeechRecognitionListener implements RecognitionListener
     ArrayList<String> suggestedWords = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
     if (suggestedWords == null || suggestedWords.isEmpty()) {return;}
     // Android orders recognition hypotheses by confidence, so index 0 is the best match.
-    LuaCallBackListenerTask2 fLuaCallBackListenerTask =  new LuaCallBackListenerTask2("speech" ,suggestedWords.get(0).toString());
+    LuaCallBackListenerTask fLuaCallBackListenerTask =  new LuaCallBackListenerTask("speech" ,suggestedWords.get(0).toString());
       dispatcher.send(fLuaCallBackListenerTask);
   }
 
