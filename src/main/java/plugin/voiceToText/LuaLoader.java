@@ -291,8 +291,7 @@ protected class SpeechRecognitionListener implements RecognitionListener
     // The flag follows the speech itself, so isRecording turns false at end of speech even without
     // stopRecording.
     mIslistening = true;
-    LuaCallBackListenerTask fLuaCallBackListenerTask =  new LuaCallBackListenerTask("response" ,"started" );
-	 dispatcher.send(fLuaCallBackListenerTask);
+    dispatcher.send(new LuaCallBackListenerTask("response" ,"started" ));
 
   }
 
@@ -306,8 +305,7 @@ protected class SpeechRecognitionListener implements RecognitionListener
   public void onEndOfSpeech()
   {
     mIslistening = false;
-    LuaCallBackListenerTask fLuaCallBackListenerTask =  new LuaCallBackListenerTask("response" ,"stopped" );
-   dispatcher.send(fLuaCallBackListenerTask);
+    dispatcher.send(new LuaCallBackListenerTask("response" ,"stopped" ));
   }
 
   @Override
@@ -317,8 +315,7 @@ protected class SpeechRecognitionListener implements RecognitionListener
     if(error != 0){
 
       // Only the word "error" reaches Lua; the numeric code is not passed on.
-      LuaCallBackListenerTask fLuaCallBackListenerTask =  new LuaCallBackListenerTask("response" ,"error" );
-      dispatcher.send(fLuaCallBackListenerTask);
+      dispatcher.send(new LuaCallBackListenerTask("response" ,"error" ));
               
     }
 
@@ -336,8 +333,7 @@ protected class SpeechRecognitionListener implements RecognitionListener
     ArrayList<String> suggestedWords =partialResults.getStringArrayList("com.google.android.voicesearch.UNSUPPORTED_PARTIAL_RESULTS");
     // A missing or empty list produces no event.
     if (suggestedWords == null || suggestedWords.isEmpty()) {return;}
-    LuaCallBackListenerTask fLuaCallBackListenerTask =  new LuaCallBackListenerTask("speech" ,suggestedWords.get(0).toString() );
-      dispatcher.send(fLuaCallBackListenerTask);
+    dispatcher.send(new LuaCallBackListenerTask("speech" ,suggestedWords.get(0) ));
   }
 
   @Override
@@ -352,8 +348,7 @@ protected class SpeechRecognitionListener implements RecognitionListener
     ArrayList<String> suggestedWords = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
     if (suggestedWords == null || suggestedWords.isEmpty()) {return;}
     // Android orders recognition hypotheses by confidence, so index 0 is the best match.
-    LuaCallBackListenerTask fLuaCallBackListenerTask =  new LuaCallBackListenerTask("speech" ,suggestedWords.get(0).toString());
-      dispatcher.send(fLuaCallBackListenerTask);
+    dispatcher.send(new LuaCallBackListenerTask("speech" ,suggestedWords.get(0)));
   }
 
   @Override
