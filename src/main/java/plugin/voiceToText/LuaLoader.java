@@ -131,12 +131,14 @@ private class startRecording implements NamedJavaFunction {
     public void run() {
 
     // SpeechRecognizer must be created and driven from the main thread, which is why this runs
-    // inside runOnUiThread.
+    // inside runOnUiThread. A recognizer left from an earlier session is destroyed first.
+    if (mSpeechRecognizer != null) {mSpeechRecognizer.destroy();}
     mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
     mSpeechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
     // The free-form model suits dictation rather than short search queries.
     mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
     mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, context.getPackageName());
+    mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
     SpeechRecognitionListener listener = new SpeechRecognitionListener();
     mSpeechRecognizer.setRecognitionListener(listener);
     mSpeechRecognizer.startListening(mSpeechRecognizerIntent);
@@ -263,7 +265,7 @@ private class stopRecording implements NamedJavaFunction {
   @Override
   public int invoke(LuaState L) {
     // Stopping before any start is a no-op.
-    if(mSpeechRecognizer == null){return 0;}
+    if(mSpeechRecognizer == null && !mIslistening){return 0;}
       mIslistening = false;
       CoronaEnvironment.getApplicationContext();
       final CoronaActivity coronaActivity = CoronaEnvironment.getCoronaActivity();
@@ -288,8 +290,8 @@ protected class SpeechRecognitionListener implements RecognitionListener
   @Override
   public void onBeginningOfSpeech()
   {
-    // The flag follows the speech itself, so isRecording turns false at end of speech even without
-    // stopRecording.
+    // The flag follows the speech itself, so isRecording turns false at end of speech or on an error
+    // even without stopRecording.
     mIslistening = true;
     dispatcher.send(new LuaCallBackListenerTask("response" ,"started" ));
 
@@ -313,6 +315,7 @@ protected class SpeechRecognitionListener implements RecognitionListener
   {
 
     if(error != 0){
+      mIslistening = false;
 
       // Only the word "error" reaches Lua; the numeric code is not passed on.
       dispatcher.send(new LuaCallBackListenerTask("response" ,"error" ));
@@ -330,7 +333,7 @@ protected class SpeechRecognitionListener implements RecognitionListener
   @Override
   public void onPartialResults(Bundle partialResults)
   {
-    ArrayList<String> suggestedWords =partialResults.getStringArrayList("com.google.android.voicesearch.UNSUPPORTED_PARTIAL_RESULTS");
+    ArrayList<String> suggestedWords =partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
     // A missing or empty list produces no event.
     if (suggestedWords == null || suggestedWords.isEmpty()) {return;}
     dispatcher.send(new LuaCallBackListenerTask("speech" ,suggestedWords.get(0) ));

@@ -3,7 +3,7 @@ package plugin.voiceToText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static plugin.voiceToText.SpeechDemo.PARTIAL;
+import static org.robolectric.Shadows.shadowOf;
 import static plugin.voiceToText.SpeechDemo.recognitionListener;
 import static plugin.voiceToText.SpeechDemo.results;
 import static plugin.voiceToText.SpeechDemo.speech;
@@ -89,13 +89,16 @@ public class LuaLoaderTest {
         assertEquals(CoronaEnvironment.getApplicationContext().getPackageName(), intent.getStringExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE));
         lua("v.startRecording()");
         assertSame(recognizer, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        speech().triggerOnEndOfSpeech();
+        lua("v.startRecording()");
+        assertTrue(shadowOf(recognizer).isDestroyed());
     }
 
     @Test
     public void speechEventsReachTheListener() {
         lua("v.init(listener) v.startRecording()");
         recognitionListener().onBeginningOfSpeech();
-        speech().triggerOnPartialResults(results(PARTIAL, "hel", "help"));
+        speech().triggerOnPartialResults(results(SpeechRecognizer.RESULTS_RECOGNITION, "hel", "help"));
         speech().triggerOnResults(results(SpeechRecognizer.RESULTS_RECOGNITION, "hello", "yellow"));
         speech().triggerOnError(SpeechRecognizer.ERROR_NETWORK);
         speech().triggerOnEndOfSpeech();
@@ -109,7 +112,7 @@ public class LuaLoaderTest {
         speech().triggerOnResults(new Bundle());
         speech().triggerOnResults(results(SpeechRecognizer.RESULTS_RECOGNITION));
         speech().triggerOnPartialResults(new Bundle());
-        speech().triggerOnPartialResults(results(PARTIAL));
+        speech().triggerOnPartialResults(results(SpeechRecognizer.RESULTS_RECOGNITION));
         assertEquals("", lua("return log"));
     }
 
@@ -119,6 +122,9 @@ public class LuaLoaderTest {
         assertEquals("false", lua("return v.isRecording()"));
         lua("v.startRecording()");
         assertEquals("true", lua("return v.isRecording()"));
+        speech().triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+        assertEquals("false", lua("return v.isRecording()"));
+        lua("v.startRecording()");
         speech().triggerOnEndOfSpeech();
         assertEquals("false", lua("return v.isRecording()"));
         recognitionListener().onBeginningOfSpeech();

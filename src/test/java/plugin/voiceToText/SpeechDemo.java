@@ -22,9 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** The host of example/main.lua: Robolectric's speech recognizer plays the words given by -Dwords. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechDemo {
-    /** The key under which the plug-in reads partial results. */
-    static final String PARTIAL = "com.google.android.voicesearch.UNSUPPORTED_PARTIAL_RESULTS";
-
     static ShadowSpeechRecognizer speech() {
         return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
     }
@@ -46,7 +43,7 @@ public class SpeechDemo {
         runtime.run("example/main.lua");
         String words = System.getProperty("words", "hello world");
         recognitionListener().onBeginningOfSpeech();
-        speech().triggerOnPartialResults(results(PARTIAL, words.split(" ")[0]));
+        speech().triggerOnPartialResults(results(SpeechRecognizer.RESULTS_RECOGNITION, words.split(" ")[0]));
         speech().triggerOnResults(results(SpeechRecognizer.RESULTS_RECOGNITION, words));
         speech().triggerOnEndOfSpeech();
         runtime.exit();
